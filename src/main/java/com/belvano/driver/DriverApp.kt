@@ -11,7 +11,7 @@ import org.maplibre.android.MapLibre
 import org.maplibre.android.WellKnownTileServer
 
 @HiltAndroidApp
-class DriverApp : Application() {
+class DriverApp : Hilt_DriverApp() {
 
     companion object {
         private const val TAG = "DriverApp"

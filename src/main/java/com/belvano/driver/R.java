@@ -590,6 +590,8 @@ public final class R {
 
         public static int deliveries_completed = 0x7f110048;
 
+        public static int directions_base_url = 0x7f110049;
+
         public static int driver_login = 0x7f11004a;
 
         public static int earnings_history = 0x7f11004b;

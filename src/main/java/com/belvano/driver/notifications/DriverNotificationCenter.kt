@@ -118,7 +118,7 @@ class DriverNotificationCenter(private val appContext: Context) {
         activeBidRef = db.child("driverActiveBid").child(myUid)
         val listener = object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
-                val exp = asLong(snapshot.child("expiresAt"))
+                val exp = snapshot.child("expiresAt").asLong()
                 // Evaluated only when this node changes. A bid that passes expiresAt with no
                 // further write keeps suppression on until the next update.
                 hasPendingBid = exp > System.currentTimeMillis()
@@ -260,7 +260,7 @@ class DriverNotificationCenter(private val appContext: Context) {
         pendingQuery = db.child("orders").orderByChild("status").equalTo("PENDING")
         val listener = object : ChildEventListener {
             override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
-                val ts = asLong(snapshot.child("timestamp"))
+                val ts = snapshot.child("timestamp").asLong()
                 // Orders we have already bid on are never announced again.
                 if (snapshot.child("bids").hasChild(myUid)) return
                 // 5-minute recency window (receiver clock).
@@ -277,7 +277,7 @@ class DriverNotificationCenter(private val appContext: Context) {
                     if (haversineKm(mLat, mLng, oLat, oLng) > 5.0) return
                 }
 
-                val cap = asInt(snapshot.child("capacity"))
+                val cap = snapshot.child("capacity").asInt()
                 // minPrice is preferred over price. With neither, 0.0 drops the price text in
                 // flush.
                 val price = (snapshot.child("minPrice").value as? Number)?.toDouble()

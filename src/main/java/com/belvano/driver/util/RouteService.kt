@@ -67,9 +67,10 @@ object RouteService {
     fun fetch(context: Context, origin: LatLng, destination: LatLng, onResult: (Route?) -> Unit) {
         // The token is read on the calling thread because the worker gets no Context.
         val token = context.getString(R.string.mapbox_token)
+        val base = context.getString(R.string.directions_base_url)
         io.execute {
             val route = try {
-                requestRoute(origin, destination, token)
+                requestRoute(base, origin, destination, token)
             } catch (t: Throwable) {
                 // Any failure, including a JSON parse error, results in a null route instead of a
                 // crash.
@@ -81,11 +82,11 @@ object RouteService {
         }
     }
 
-    private fun requestRoute(origin: LatLng, dest: LatLng, token: String): Route? {
+    private fun requestRoute(base: String, origin: LatLng, dest: LatLng, token: String): Route? {
         // Directions coordinates are ordered longitude,latitude, and the two points are separated
         // by ';'.
         val url = URL(
-            "https://api.mapbox.com/directions/v5/mapbox/driving/" +
+            "$base/directions/v5/mapbox/driving/" +
                 "${origin.longitude},${origin.latitude};${dest.longitude},${dest.latitude}" +
                 "?geometries=geojson&overview=full&access_token=$token",
         )

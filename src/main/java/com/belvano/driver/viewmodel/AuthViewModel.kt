@@ -35,7 +35,7 @@ class AuthViewModel @Inject constructor(
         repo.startPhoneVerification(phone, activity)
     }
 
-    fun signInWithGoogle(idToken: String, onComplete: (Boolean, String) -> Unit) {
+    fun signInWithGoogle(idToken: String, onComplete: (Boolean, String?) -> Unit) {
         // The token and online flag are written only on success with a signed-in user; onComplete
         // runs in every case.
         repo.signInWithGoogle(idToken) { ok, msg ->
@@ -47,7 +47,7 @@ class AuthViewModel @Inject constructor(
         }
     }
 
-    fun signInWithOtp(verificationId: String, code: String, onComplete: (Boolean, String) -> Unit) {
+    fun signInWithOtp(verificationId: String, code: String, onComplete: (Boolean, String?) -> Unit) {
         // Same post-sign-in steps as signInWithGoogle.
         repo.signInWithOtp(verificationId, code) { ok, msg ->
             if (ok) FirebaseAuth.getInstance().currentUser?.uid?.let { uid ->

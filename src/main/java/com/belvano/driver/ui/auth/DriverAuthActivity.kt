@@ -31,7 +31,7 @@ import dagger.hilt.android.AndroidEntryPoint
  * Uses ViewPropertyAnimator-based entrance animations.
  */
 @AndroidEntryPoint
-class DriverAuthActivity : AppCompatActivity() {
+class DriverAuthActivity : Hilt_DriverAuthActivity() {
 
     private val vm: AuthViewModel by viewModels()
     private lateinit var googleSignInClient: GoogleSignInClient

@@ -73,12 +73,11 @@ class ChatAdapter(
                     List(24) { 20 + (it * 37 % 55) }
                 }
                 // Bars are white on my own messages and use the primary color on others.
-                waveform.setBarColor(
+                waveform.barColor =
                     ContextCompat.getColor(
                         itemView.context,
                         if (m.isMine(myUidForColors)) R.color.white else R.color.primary
                     )
-                )
                 // With no decoded samples, these are 24 bars of 20 + (i*37 % 55): 20, 57, 39, and
                 // so on, always within 20..74.
                 waveform.setSamples(samples)

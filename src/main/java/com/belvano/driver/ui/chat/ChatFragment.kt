@@ -319,7 +319,7 @@ class ChatFragment : Fragment() {
         override fun run() {
             // The ticker stops rescheduling itself once recording ends or the fragment is
             // detached.
-            if (!VoiceNote.isRecording() || !isAdded) return
+            if (!VoiceNote.isRecording || !isAdded) return
             recWaveform?.push(VoiceNote.currentAmplitude())
             val ms = VoiceNote.elapsedMs()
             tvRecTimer?.text = VoiceNote.formatDuration(ms)
@@ -362,7 +362,7 @@ class ChatFragment : Fragment() {
                     true
                 }
                 android.view.MotionEvent.ACTION_UP, android.view.MotionEvent.ACTION_CANCEL -> {
-                    if (VoiceNote.isRecording()) {
+                    if (VoiceNote.isRecording) {
                         // The bars are captured before the UI is reset and recording stops. They
                         // go out with the clip as the encoded waveform.
                         val bars = recWaveform?.samples() ?: emptyList()

@@ -20,7 +20,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class DriverMainActivity : AppCompatActivity() {
+class DriverMainActivity : Hilt_DriverMainActivity() {
 
     @Inject lateinit var tokenRepo: TokenRepository
 

@@ -302,16 +302,16 @@ class DriverOrdersFragment : Fragment() {
 
                     items.add(
                         OrderItem(
-                            orderId    = orderId,
+                            id         = orderId,
                             customerId = customerId,
-                            latitude   = oLat,
-                            longitude  = oLng,
+                            lat        = oLat,
+                            lng        = oLng,
                             capacity   = capacity,
                             waterType  = waterType,
                             price      = price,
                             minPrice   = minPrice,
                             address    = address,
-                            bidPlaced  = alreadyBid,
+                            hasMyBid   = alreadyBid,
                             myBidAmount = myBidAmt
                         )
                     )

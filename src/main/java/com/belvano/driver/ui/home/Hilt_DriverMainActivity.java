@@ -1,0 +1,59 @@
+package com.belvano.driver.ui.home;
+
+import android.app.Application;
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.belvano.driver.DaggerDriverApp_HiltComponents_SingletonC;
+
+import dagger.hilt.android.internal.Contexts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+
+/**
+ * Base of DriverMainActivity: fills its @Inject members when the activity's context becomes
+ * available, inside super.onCreate, so they are set before the subclass's onCreate body runs; its
+ * default ViewModel factory builds the @HiltViewModel classes.
+ */
+public abstract class Hilt_DriverMainActivity extends AppCompatActivity implements GeneratedComponentManager<Object> {
+  private boolean injected = false;
+
+  Hilt_DriverMainActivity() {
+    super();
+    _initHiltInternal();
+  }
+
+  private void _initHiltInternal() {
+    addOnContextAvailableListener(new OnContextAvailableListener() {
+      @Override
+      public void onContextAvailable(Context context) {
+        inject();
+      }
+    });
+  }
+
+  @Override
+  public final Object generatedComponent() {
+    Application application = Contexts.getApplication(getApplicationContext());
+    Preconditions.checkState(application instanceof GeneratedComponentManager,
+        "Hilt Activity must be attached to an @HiltAndroidApp Application. Found: %s",
+        application.getClass());
+    return ((GeneratedComponentManager<?>) application).generatedComponent();
+  }
+
+  protected void inject() {
+    if (!injected) {
+      injected = true;
+      ((DriverMainActivity_GeneratedInjector) this.generatedComponent()).injectDriverMainActivity(UnsafeCasts.<DriverMainActivity>unsafeCast(this));
+    }
+  }
+
+  @Override
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return ((DaggerDriverApp_HiltComponents_SingletonC) this.generatedComponent()).viewModelFactory(super.getDefaultViewModelProviderFactory());
+  }
+}

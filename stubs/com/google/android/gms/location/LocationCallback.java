@@ -1,0 +1,6 @@
+// Stand-in for Play services location: receives the fixes of requestLocationUpdates.
+package com.google.android.gms.location;
+
+public abstract class LocationCallback {
+  public void onLocationResult(LocationResult result) {}
+}

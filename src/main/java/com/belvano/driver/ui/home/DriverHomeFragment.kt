@@ -458,9 +458,9 @@ class DriverHomeFragment : Fragment() {
     }
 
     private fun showActiveOnMap(lat: Double, lng: Double, tvDist: TextView) {
-        // Nothing is drawn until the style has loaded. A later orders snapshot calls this again.
-        val style = activeStyle ?: return
-        MapboxHelper.upsertPoint(style, "dest", lat, lng, 0xFFE53935.toInt())
+        // Pins wait for the style (a later orders snapshot calls this again); the distance does not.
+        val style = activeStyle
+        style?.let { MapboxHelper.upsertPoint(it, "dest", lat, lng, 0xFFE53935.toInt()) }
         activeMapLibre?.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(lat, lng), 14.0))
 
         runCatching {
@@ -475,7 +475,7 @@ class DriverHomeFragment : Fragment() {
                         // Driver (blue) + destination (red) pins.
                         val me = LatLng(loc.latitude, loc.longitude)
                         val dest = LatLng(lat, lng)
-                        MapboxHelper.upsertPoint(style, "you", loc.latitude, loc.longitude, 0xFF0A84FF.toInt())
+                        style?.let { MapboxHelper.upsertPoint(it, "you", loc.latitude, loc.longitude, 0xFF0A84FF.toInt()) }
 
                         // Origin and time are recorded before the fetch, so a failed or null route
                         // still counts as the last refresh.

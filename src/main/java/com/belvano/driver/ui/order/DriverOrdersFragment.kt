@@ -316,13 +316,13 @@ class DriverOrdersFragment : Fragment() {
                         )
                     )
                 }
-                adapter.submitList(items)
+                adapter.submitList(items) { refreshListVisibility() }
                 // Update status line with the reason orders are hidden
                 tvSubtitle?.text = when {
                     pendingCount == 0 -> "No orders yet — you'll see them here when customers place them"
                     tooFarCount + tooOldCount == 0 -> "📍 Showing orders within ${ORDER_RADIUS_KM.toInt()} km · placed in last 5 min"
                     else -> "📍 ${tooFarCount + tooOldCount} hidden (" +
-                        (if (tooFarCount > 0) "$tooFarCount too far · " else "") +
+                        (if (tooFarCount > 0) "$tooFarCount too far" + (if (tooOldCount > 0) " · " else "") else "") +
                         (if (tooOldCount > 0) "$tooOldCount too old" else "") +
                         "). Showing within ${ORDER_RADIUS_KM.toInt()} km."
                 }

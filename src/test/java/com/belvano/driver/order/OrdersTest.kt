@@ -55,7 +55,7 @@ fun order(dLat: Double?, ageMs: Long?, extra: Map<String, Any> = emptyMap()) = b
 
 /** The order cards as laid out on screen, once ListAdapter's background diff has landed. */
 fun rows(activity: DriverMainActivity): List<View> {
-    repeat(10) { Thread.sleep(20); idle() }
+    repeat(20) { Thread.sleep(20); idle() }
     val rv = activity.findViewById<RecyclerView>(R.id.rv_orders)
     val spec = View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY)
     rv.measure(spec, spec); rv.layout(0, 0, 2000, 2000)

@@ -9,7 +9,6 @@ import com.belvano.driver.data.repository.DriverOrderRepository;
 import com.belvano.driver.data.repository.TokenRepository;
 import com.belvano.driver.di.AppModule_ProvideFirebaseAuthFactory;
 import com.belvano.driver.di.AppModule_ProvideFirebaseDatabaseFactory;
-import com.belvano.driver.di.AppModule_ProvideFusedLocationClientFactory;
 import com.belvano.driver.ui.auth.DriverAuthActivity;
 import com.belvano.driver.ui.auth.DriverAuthActivity_GeneratedInjector;
 import com.belvano.driver.ui.home.DriverMainActivity;
@@ -21,12 +20,10 @@ import com.belvano.driver.viewmodel.AuthViewModel_HiltModules;
 import com.belvano.driver.viewmodel.DriverOrderViewModel;
 import com.belvano.driver.viewmodel.DriverOrderViewModel_Factory;
 import com.belvano.driver.viewmodel.DriverOrderViewModel_HiltModules_KeyModule_ProvideFactory;
-import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
-import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 import dagger.internal.DoubleCheck;
 import dagger.internal.MapBuilder;
 import dagger.internal.Preconditions;
@@ -42,8 +39,6 @@ public final class DaggerDriverApp_HiltComponents_SingletonC implements DriverMa
   private Provider<FirebaseAuth> provideFirebaseAuthProvider;
 
   private Provider<FirebaseDatabase> provideFirebaseDatabaseProvider;
-
-  private Provider<FusedLocationProviderClient> provideFusedLocationClientProvider;
 
   private Provider<AuthRepository> authRepositoryProvider;
 
@@ -80,19 +75,11 @@ public final class DaggerDriverApp_HiltComponents_SingletonC implements DriverMa
     // @Singleton module bindings: DoubleCheck calls the module method on the first get() only.
     this.provideFirebaseAuthProvider = DoubleCheck.provider(AppModule_ProvideFirebaseAuthFactory.create());
     this.provideFirebaseDatabaseProvider = DoubleCheck.provider(AppModule_ProvideFirebaseDatabaseFactory.create());
-    this.provideFusedLocationClientProvider = DoubleCheck.provider(AppModule_ProvideFusedLocationClientFactory.create(ApplicationContextModule_ProvideContextFactory.create(applicationContextModuleParam)));
     this.authRepositoryProvider = new SwitchingProvider<>(this, 0);
     this.tokenRepositoryProvider = new SwitchingProvider<>(this, 1);
     this.driverOrderRepositoryProvider = new SwitchingProvider<>(this, 2);
     this.authViewModelProvider = AuthViewModel_Factory.create(authRepositoryProvider, tokenRepositoryProvider);
     this.driverOrderViewModelProvider = DriverOrderViewModel_Factory.create(driverOrderRepositoryProvider);
-  }
-
-  /**
-   * The app-wide location client, made once from the application context.
-   */
-  public FusedLocationProviderClient fusedLocationClient() {
-    return provideFusedLocationClientProvider.get();
   }
 
   @Override

@@ -23,6 +23,12 @@ fun dbSet(path: String, value: Any?) {
     idle()
 }
 
+/** Signs in as a guest driver and returns the uid. */
+fun signInGuest(): String {
+    FirebaseAuth.getInstance().signInAnonymously(); idle()
+    return FirebaseAuth.getInstance().currentUser!!.uid
+}
+
 /** Clears the stand-ins' state; call in @After (DriverApp's auth listener is added before @Before). */
 fun resetBackends() {
     FirebaseDatabase.resetForTests()

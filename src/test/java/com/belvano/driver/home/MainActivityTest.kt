@@ -7,6 +7,7 @@ import com.belvano.driver.R
 import com.belvano.driver.dbSet
 import com.belvano.driver.dbValue
 import com.belvano.driver.idle
+import com.belvano.driver.signInGuest
 import com.belvano.driver.resetBackends
 import com.belvano.driver.ui.history.EarningsHistoryFragment
 import com.belvano.driver.ui.home.DriverHomeFragment
@@ -33,16 +34,11 @@ class MainActivityTest {
 
     @After fun tearDown() = resetBackends()
 
-    private fun signIn(): String {
-        FirebaseAuth.getInstance().signInAnonymously(); idle()
-        return FirebaseAuth.getInstance().currentUser!!.uid
-    }
-
     private fun AppCompatActivity.shown() = supportFragmentManager.findFragmentById(R.id.driver_container)
 
     @Test
     fun mainScreenRegistersDriverNavigatesTabsAndGoesOfflineOnDestroy() {
-        val uid = signIn()
+        val uid = signInGuest()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val controller = Robolectric.buildActivity(DriverMainActivity::class.java).setup()
         val activity = controller.get()
@@ -80,7 +76,7 @@ class MainActivityTest {
 
     @Test
     fun orderViewModelFromActivityFactoryAcceptsPendingOrderOnce() {
-        signIn()
+        signInGuest()
         dbSet("orders/o1", mapOf("status" to "PENDING", "customerId" to "c1"))
         val activity = Robolectric.buildActivity(DriverMainActivity::class.java).setup().get()
         val vm = ViewModelProvider(activity)[DriverOrderViewModel::class.java]

@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.os.Looper
 import com.belvano.driver.dbSet
 import com.belvano.driver.idle
+import com.belvano.driver.signInGuest
 import com.belvano.driver.notifications.DriverNotificationCenter
 import com.belvano.driver.resetBackends
 import com.google.firebase.auth.FirebaseAuth
@@ -32,7 +33,6 @@ class NotificationsTest {
         }.toSet()
 
     /** Signs in as the app's user; DriverApp starts its notification center on the auth change. */
-    private fun signIn(): String = FirebaseAuth.getInstance().signInAnonymously().result.user!!.uid
 
     private fun order(id: String, vararg extra: Pair<String, Any>) = dbSet(
         "orders/$id",
@@ -53,7 +53,7 @@ class NotificationsTest {
 
     @Test
     fun signedInDriverSeesInboxRecordAndOneAlertForNewOrders() {
-        val uid = signIn()
+        val uid = signInGuest()
         idle()
         inbox(uid, "Bid accepted", "type" to "BID_ACCEPTED", "orderId" to "o9")
         order("o1")
@@ -72,7 +72,7 @@ class NotificationsTest {
 
     @Test
     fun newOrderAlertSkipsBidStaleFarAndTakenOrdersAndDescribesASingleOne() {
-        val uid = signIn()
+        val uid = signInGuest()
         idle()
         dbSet("driverLocations/$uid", mapOf("lat" to 33.70, "lng" to 73.05))
         order("bid", "bids" to mapOf(uid to mapOf("amount" to 13000)))
@@ -90,7 +90,7 @@ class NotificationsTest {
 
     @Test
     fun newOrdersAreDroppedWhileOfflineBiddingOrDelivering() {
-        val uid = signIn()
+        val uid = signInGuest()
         idle()
         dbSet("driverAvailability/$uid", false)
         order("a")
@@ -119,7 +119,7 @@ class NotificationsTest {
 
     @Test
     fun inboxSkipsOldHistoryAndClosedChatsAndShowsEachRecordOnce() {
-        val uid = signIn()
+        val uid = signInGuest()
         inbox(uid, "old", "timestamp" to now - 60_000) // already there when the center attaches
         idle()
         dbSet("orders/done/status", "DELIVERED")

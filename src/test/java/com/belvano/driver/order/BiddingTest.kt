@@ -11,6 +11,7 @@ import com.belvano.driver.R
 import com.belvano.driver.dbSet
 import com.belvano.driver.dbValue
 import com.belvano.driver.idle
+import com.belvano.driver.signInGuest
 import com.belvano.driver.resetBackends
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
@@ -44,14 +45,9 @@ private fun submitBid(amount: String) {
 class BiddingTest {
     @After fun tearDown() = resetBackends()
 
-    private fun signedInUid(): String {
-        FirebaseAuth.getInstance().signInAnonymously(); idle()
-        return FirebaseAuth.getInstance().currentUser!!.uid
-    }
-
     @Test
     fun bidLandsWithLockAndNoticeThenBannerCancelsIt() {
-        val uid = signedInUid()
+        val uid = signInGuest()
         dbSet("driverProfiles/$uid", mapOf("rating" to mapOf("sum" to 14, "count" to 3), "trips" to 7))
         dbSet("orders/o1", order(0.009, 60_000, mapOf("capacity" to 2000, "minPrice" to 2000, "address" to "Block 7")))
         val activity = openOrdersTab()
@@ -86,7 +82,7 @@ class BiddingTest {
 
     @Test
     fun pendingBidOnAnotherOrderBlocksAndBidBelowMinimumIsRefused() {
-        val uid = signedInUid()
+        val uid = signInGuest()
         dbSet("orders/o1", order(0.009, 60_000, mapOf("minPrice" to 2000)))
         val activity = openOrdersTab()
         val button = rows(activity).single().findViewById<View>(R.id.btnAccept)
@@ -105,7 +101,7 @@ class BiddingTest {
 
     @Test
     fun pendingBidBannerCountsDownAndPurgesAtExpiry() {
-        val uid = signedInUid()
+        val uid = signInGuest()
         val activity = openOrdersTab()
         FirebaseDatabase.getInstance().reference.updateChildren(mapOf(
             "orders/o1/bids/$uid" to mapOf("driverId" to uid, "amount" to 2600),

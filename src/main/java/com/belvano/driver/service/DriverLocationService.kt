@@ -113,6 +113,7 @@ class DriverLocationService : Service() {
     private fun watchOrderStatus() {
         val id = orderId ?: return
         val ref = FirebaseDatabase.getInstance().getReference("orders").child(id).child("status")
+        statusListener?.let { l -> statusRef?.removeEventListener(l) }
         statusRef = ref
         statusListener = object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
@@ -237,6 +238,7 @@ class DriverLocationService : Service() {
             5000L,
         ).build()
 
+        if (::locationCallback.isInitialized) fusedClient.removeLocationUpdates(locationCallback)
         locationCallback = object : LocationCallback() {
             override fun onLocationResult(result: LocationResult) {
                 val loc = result.lastLocation ?: return

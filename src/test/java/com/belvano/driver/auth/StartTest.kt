@@ -48,13 +48,15 @@ class StartTest {
         val dots = act.findViewById<LinearLayout>(R.id.dotsContainer)
         val next = act.findViewById<MaterialButton>(R.id.btnNext)
         assertEquals(3, dots.childCount)
+        fun dotWidths() = (0 until 3).map { dots.getChildAt(it).width }
+        assertEquals(listOf(60, 22, 22), dotWidths())
         assertEquals("Deliver & Earn", pager.findViewById<TextView>(R.id.tvOnboardTitle).text.toString())
 
         next.performClick(); next.performClick(); idle()
         assertEquals(2, pager.currentItem)
         assertEquals("Get Started", next.text.toString())
         assertEquals(View.INVISIBLE, act.findViewById<View>(R.id.btnSkip).visibility)
-        assertEquals(listOf(22, 22, 60), (0 until 3).map { dots.getChildAt(it).minimumWidth })
+        assertEquals(listOf(22, 22, 60), dotWidths())
 
         next.performClick()
         assertTrue(prefs.getBoolean("seen_onboarding", false))

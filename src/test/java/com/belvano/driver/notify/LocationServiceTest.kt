@@ -67,7 +67,9 @@ class LocationServiceTest {
         DirectionsServer.stop() // routes unreachable at first
         // Started as DriverHomeFragment.startLocationSharing does.
         val intent = Intent(app, DriverLocationService::class.java).putExtra("orderId", "o1")
-        Robolectric.buildService(DriverLocationService::class.java, intent).create().startCommand(0, 1)
+        // Home starts it again on every orders snapshot.
+        val service = Robolectric.buildService(DriverLocationService::class.java, intent).create()
+        service.startCommand(0, 1).startCommand(0, 2).startCommand(0, 3)
         idle()
 
         fix(33.7265, 73.05) // 2.95 km north: straight-line estimate at city speed
@@ -92,5 +94,10 @@ class LocationServiceTest {
         val notice = notices.values.single() as Map<*, *>
         assertEquals("DRIVER_ARRIVED", notice["type"])
         assertEquals("o1", notice["orderId"])
+
+        // Once stopped, a fix writes nothing to the order.
+        service.destroy()
+        fix(33.71, 73.06)
+        assertEquals(33.7002, dbValue("orders/o1/driverLat"))
     }
 }

@@ -69,11 +69,18 @@ class ProfileTest {
         main.findViewById<View>(R.id.menuEarnings).performClick(); idle()
         assertEquals(R.id.nav_earnings, main.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId)
 
-        // Sign out: confirm, the user is signed out and the auth screen opens on a cleared task.
+        // Sign out: confirm; the driver is unregistered and signed out, and the auth screen opens
+        // on a cleared task.
+        dbSet("driverAvailability/$uid", true)
+        dbSet("driverLocations/$uid", mapOf("lat" to 33.7, "online" to true))
+        assertNotNull(dbValue("driverTokens/$uid"))
         main.findViewById<View>(R.id.nav_profile).performClick(); idle()
         main.findViewById<View>(R.id.btn_logout).performClick(); idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
         assertNull(FirebaseAuth.getInstance().currentUser)
+        assertEquals(false, dbValue("driverAvailability/$uid"))
+        assertNull(dbValue("driverLocations/$uid"))
+        assertNull(dbValue("driverTokens/$uid"))
         val next = shadow.nextStartedActivity
         assertEquals(DriverAuthActivity::class.java.name, next.component!!.className)
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)

@@ -25,7 +25,7 @@ class TokenRepository @Inject constructor(
     }
 
     fun clearDriverLocation(driverId: String) {
-        try { db.getReference("driversLocation").child(driverId).removeValue() } catch (_: Exception) {}
+        try { db.getReference("driverLocations").child(driverId).removeValue() } catch (_: Exception) {}
     }
 
     /**
@@ -36,6 +36,6 @@ class TokenRepository @Inject constructor(
         try { FirebaseMessaging.getInstance().unsubscribeFromTopic("drivers") } catch (_: Exception) {}
         try { db.getReference("driverTokens").child(driverId).removeValue() } catch (_: Exception) {}
         try { db.getReference("driverAvailability").child(driverId).setValue(false) } catch (_: Exception) {}
-        try { db.getReference("driversLocation").child(driverId).removeValue() } catch (_: Exception) {}
+        try { db.getReference("driverLocations").child(driverId).removeValue() } catch (_: Exception) {}
     }
 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -23,8 +24,11 @@ import com.belvano.driver.ui.auth.DriverRegistrationActivity
 import com.belvano.driver.ui.support.HelpSupportActivity
 import com.belvano.driver.util.TankerSize
 import com.belvano.driver.util.asInt
+import com.belvano.driver.viewmodel.AuthViewModel
 
 class DriverProfileFragment : Fragment() {
+
+    private val authVm: AuthViewModel by activityViewModels()
 
     private var profileListener: ValueEventListener? = null
     private var deliveriesListener: ValueEventListener? = null
@@ -205,7 +209,7 @@ class DriverProfileFragment : Fragment() {
                 .setMessage(getString(R.string.logout_confirm))
                 .setNegativeButton("Cancel", null)
                 .setPositiveButton("Sign Out") { _, _ ->
-                    FirebaseAuth.getInstance().signOut()
+                    authVm.signOut()
                     val intent = Intent(requireContext(), DriverAuthActivity::class.java)
                     // Clearing the task keeps Back from returning to screens of the signed-out
                     // driver.

@@ -130,7 +130,7 @@ class DriverNotificationCenter(private val appContext: Context) {
     }
 
     // The history floor is seeded on the first attach for this account and
-    // kept from then on; inbox records older than it are skipped.
+    // then follows the newest record notified; inbox records older than it are skipped.
     private fun lastSeenTs(myUid: String): Long {
         val sp = appContext.getSharedPreferences("notif_inbox", Context.MODE_PRIVATE)
         val initKey = "initialized_$myUid"
@@ -159,8 +159,9 @@ class DriverNotificationCenter(private val appContext: Context) {
             // Copied because the set returned by getStringSet must not be modified in place.
             val seen = sp.getStringSet("seenIds", emptySet())?.toMutableSet() ?: mutableSetOf()
             seen.add(recordId)
-            // Caps the stored ids at 200 so the preference doesn't grow without bound.
-            val trimmed = if (seen.size > 200) seen.toList().takeLast(200).toSet() else seen
+            // Caps the stored ids at 200 so the preference doesn't grow without bound; push keys
+            // sort by time, so the newest ids are kept.
+            val trimmed = if (seen.size > 200) seen.sorted().takeLast(200).toSet() else seen
             sp.edit().putStringSet("seenIds", trimmed).apply()
         }
     }
@@ -189,6 +190,8 @@ class DriverNotificationCenter(private val appContext: Context) {
                     // Marked seen before the async status check, so a chat message suppressed
                     // below is never shown later.
                     markSeen(recordKey)
+                    val sp = appContext.getSharedPreferences("notif_inbox", Context.MODE_PRIVATE)
+                    if (ts > sp.getLong("lastSeen_$myUid", 0L)) sp.edit().putLong("lastSeen_$myUid", ts).apply()
                     // Chat messages only surface while their order is still in
                     // progress; if the status can't be read, show anyway.
                     if (type == "CHAT_MESSAGE" && !orderId.isNullOrBlank()) {

@@ -81,9 +81,9 @@ object NotifHelper {
             if (type != null) putExtra("notifType", type)
         }
         // Intents that differ only in extras count as equal. A separate request code per order
-        // keeps one order's PendingIntent from overwriting another's extras. If both orderId and
-        // type are null, every such notification shares the key "n".
-        val reqKey = orderId ?: type ?: "n"
+        // and type keeps one PendingIntent from overwriting another's extras. If both orderId and
+        // type are null, every such notification shares one key.
+        val reqKey = "$orderId|$type"
         return PendingIntent.getActivity(
             context, reqKey.hashCode(), intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE

@@ -53,8 +53,8 @@ object VoiceNote {
             // isRecording stays true until stopRecording runs.
             mr.setMaxDuration(MAX_DURATION_MS.toInt())
             mr.setOutputFile(tmp.absolutePath)
-            mr.prepare()
-            mr.start()
+            // A failed prepare or start releases this recorder and its file before rethrowing.
+            try { mr.prepare(); mr.start() } catch (e: Throwable) { runCatching { mr.release() }; tmp.delete(); throw e }
             // State is assigned only after start() succeeds, so isRecording means a started
             // recorder.
             recorder = mr
@@ -192,7 +192,8 @@ object VoiceNote {
             // One file per message id, so replaying the same note overwrites it.
             val tmp = File(context.cacheDir, "play_$messageId.3gp")
             tmp.writeBytes(bytes)
-            val mp = MediaPlayer().apply {
+            // Stored before prepare, so a failure below is released by stopPlayback.
+            val mp = MediaPlayer().also { player = it }.apply {
                 setDataSource(tmp.absolutePath)
                 setOnCompletionListener {
                     stopPlayback()
@@ -214,6 +215,7 @@ object VoiceNote {
         } catch (e: Throwable) {
             Log.e(TAG, "playback failed", e)
             stopPlayback()
+            File(context.cacheDir, "play_$messageId.3gp").delete()
             onFinished()
         }
     }

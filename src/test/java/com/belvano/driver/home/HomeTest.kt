@@ -86,12 +86,16 @@ class HomeTest {
         assertNull(dbValue("driverLocations/$uid"))
 
         // Shortcuts switch the bottom navigation.
+        val oldTotal = root.findViewById<TextView>(R.id.tvTotalEarned)
         val nav = activity.findViewById<BottomNavigationView>(R.id.bottom_nav)
         root.findViewById<View>(R.id.tvSeeAllEarnings).performClick(); idle()
         assertEquals(R.id.nav_earnings, nav.selectedItemId)
         nav.selectedItemId = R.id.nav_home; idle()
         activity.findViewById<View>(R.id.btnViewOrders).performClick(); idle()
         assertEquals(R.id.nav_orders, nav.selectedItemId)
+        // The Home views left behind are no longer updated.
+        dbSet("orders/d5", mapOf("status" to "DELIVERED", "driverId" to uid, "price" to 100, "deliveredAt" to now))
+        assertEquals("Rs. 3,200", oldTotal.text.toString())
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.belvano.driver.signInGuest
 import com.belvano.driver.notifications.DriverNotificationCenter
 import com.belvano.driver.resetBackends
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -133,6 +134,20 @@ class NotificationsTest {
 
         app.getSystemService(NotificationManager::class.java).cancelAll()
         DriverNotificationCenter(app).start() // as after a restart: the inbox is replayed
+        idle()
+        assertEquals(emptySet<String>(), shown())
+    }
+
+    @Test
+    fun inboxRecordsBeyondTheSeenCapAreNotShownAgainAfterRestart() {
+        val uid = signInGuest()
+        idle()
+        val ref = FirebaseDatabase.getInstance().getReference("notifications/$uid")
+        val t = System.currentTimeMillis() + 1_000
+        repeat(201) { ref.push().setValue(mapOf("title" to "r$it", "body" to "b", "timestamp" to t + it)) }
+        idle()
+        app.getSystemService(NotificationManager::class.java).cancelAll()
+        DriverNotificationCenter(app).start()
         idle()
         assertEquals(emptySet<String>(), shown())
     }

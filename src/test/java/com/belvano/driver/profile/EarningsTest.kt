@@ -50,5 +50,11 @@ class EarningsTest {
         assertEquals("Street 2", newest.findViewById<TextView>(R.id.tvEarningAddress).text.toString())
         assertEquals("Rs. 2000", newest.findViewById<TextView>(R.id.tvEarningAmount).text.toString())
         assertTrue(newest.findViewById<TextView>(R.id.tvEarningTitle).text.startsWith("Half Tanker"))
+
+        // Leaving the tab detaches the list's listener: the old view is no longer updated.
+        val oldTotal = main.findViewById<TextView>(R.id.tvTotalEarnings)
+        main.findViewById<View>(R.id.nav_home).performClick(); idle()
+        dbSet("orders/o5", order(uid, "DELIVERED", "Street 5", 100.0, 5_000L))
+        assertEquals("Rs. 3501", oldTotal.text.toString())
     }
 }

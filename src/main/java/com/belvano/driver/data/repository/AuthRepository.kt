@@ -29,12 +29,15 @@ class AuthRepository @Inject constructor(private val auth: FirebaseAuth) {
 
         val callbacks = object : PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             // Fires when the SMS code is retrieved or verified automatically, so the user never
-            // types it; only a successful sign-in updates the user.
+            // types it; only a successful sign-in updates the user, and a failed one is posted
+            // as a verification error.
             override fun onVerificationCompleted(cred: PhoneAuthCredential) {
                 android.util.Log.d("AuthRepository", "Auto-verification completed")
                 auth.signInWithCredential(cred).addOnCompleteListener { result ->
                     if (result.isSuccessful) {
                         _user.postValue(auth.currentUser)
+                    } else {
+                        _verificationError.postValue(result.exception?.message ?: "Verification failed")
                     }
                 }
             }

@@ -18,6 +18,9 @@ class DriverOrderRepository @Inject constructor(
         // on conflicting writes.
         ordersRef.child(orderId).runTransaction(object : Transaction.Handler {
             override fun doTransaction(currentData: MutableData): Transaction.Result {
+                // The first run may see an empty local cache; committing it unchanged lets the
+                // server rerun the handler with its data.
+                if (currentData.value == null) return Transaction.success(currentData)
                 // A missing status becomes an empty string and therefore aborts like any
                 // non-pending status.
                 val status = currentData.child("status").getValue(String::class.java) ?: ""
@@ -28,9 +31,10 @@ class DriverOrderRepository @Inject constructor(
             }
 
             override fun onComplete(error: DatabaseError?, committed: Boolean, snapshot: DataSnapshot?) {
-                // Reports true only for a committed write without error; an abort arrives as
-                // committed false.
-                onComplete(error == null && committed)
+                // Reports true only for a committed write without error that assigned this driver;
+                // an abort arrives as committed false, and a missing order commits as empty data.
+                onComplete(error == null && committed &&
+                    snapshot?.child("driverId")?.getValue(String::class.java) == driverId)
             }
         })
     }

@@ -251,7 +251,8 @@ class ChatFragment : Fragment() {
     private fun observeMessages(myUid: String) {
         val root = FirebaseDatabase.getInstance().getReference("chats").child(orderId)
         chatRef = root
-        // Keeps the local copy of this chat node synced even while no listener is attached.
+        // Keeps the local copy of this chat node synced while the screen is open, even while no
+        // listener is attached; onDestroyView releases it.
         root.keepSynced(true)
         chatListener = object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
@@ -507,6 +508,7 @@ class ChatFragment : Fragment() {
         try {
             orderListener?.let { orderRef?.removeEventListener(it) }
         } catch (t: Throwable) { /* ignore */ }
+        try { chatRef?.keepSynced(false) } catch (t: Throwable) { /* ignore */ }
         chatListener = null
         chatRef = null
         orderListener = null

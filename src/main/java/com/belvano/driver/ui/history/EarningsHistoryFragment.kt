@@ -13,6 +13,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import com.belvano.driver.R
 import com.belvano.driver.util.asInt
@@ -21,6 +22,9 @@ import com.belvano.driver.util.asLong
 class EarningsHistoryFragment : Fragment() {
 
     private lateinit var adapter: EarningsAdapter
+    // Query and listener behind the list, kept so onDestroyView can detach them.
+    private var earningsQuery: Query? = null
+    private var earningsListener: ValueEventListener? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -44,6 +48,7 @@ class EarningsHistoryFragment : Fragment() {
             .child("orders")
             .orderByChild("driverId")
             .equalTo(driverId)
+            .also { earningsQuery = it }
             .addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     val list = mutableListOf<EarningItem>()
@@ -77,8 +82,14 @@ class EarningsHistoryFragment : Fragment() {
                 }
 
                 override fun onCancelled(error: DatabaseError) {}
-            })
+            }).also { earningsListener = it }
 
         return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        earningsListener?.let { earningsQuery?.removeEventListener(it) }
+        earningsListener = null; earningsQuery = null
     }
 }

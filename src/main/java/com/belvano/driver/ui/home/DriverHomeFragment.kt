@@ -60,7 +60,7 @@ class DriverHomeFragment : Fragment() {
     /** Active-delivery MapLibre handle, used by showActiveOnMap to draw the route. */
     internal var activeMapLibre: MapLibreMap? = null
     /**
-     * Stays null until the map style finishes loading, and showActiveOnMap does nothing while it
+     * Stays null until the map style finishes loading, and showActiveOnMap draws no pins while it
      * is null.
      */
     private var activeStyle: Style? = null
@@ -79,6 +79,9 @@ class DriverHomeFragment : Fragment() {
     // Listener behind the available-orders counter, kept so it can be re-run and removed.
     private var ordersListener: ValueEventListener? = null
     private var ordersRefForRecount: com.google.firebase.database.DatabaseReference? = null
+    // Earnings query and its listener, kept so onDestroyView can detach them.
+    private var earningsQuery: com.google.firebase.database.Query? = null
+    private var earningsListener: ValueEventListener? = null
     // Order the driver has already been shown the "bid accepted" dialog for — prevents popup spam on every snapshot.
     private var celebratedOrderId: String? = null
 
@@ -396,7 +399,7 @@ class DriverHomeFragment : Fragment() {
         // ── Today's earnings + total + recent deliveries from DELIVERED orders ──
         if (driverId != null) {
             // Only this driver's orders are loaded. DELIVERED status is filtered in code below.
-            ordersRef.orderByChild("driverId").equalTo(driverId)
+            ordersRef.orderByChild("driverId").equalTo(driverId).also { earningsQuery = it }
                 .addValueEventListener(object : ValueEventListener {
                     override fun onDataChange(snapshot: DataSnapshot) {
                         val delivered = mutableListOf<EarningItem>()
@@ -445,7 +448,7 @@ class DriverHomeFragment : Fragment() {
                         rvRecent.visibility       = if (latest.isNotEmpty()) View.VISIBLE else View.GONE
                     }
                     override fun onCancelled(error: DatabaseError) {}
-                })
+                }).also { earningsListener = it }
         }
 
         return root
@@ -591,12 +594,15 @@ class DriverHomeFragment : Fragment() {
     }
     override fun onDestroyView() {
         super.onDestroyView()
-        // Detaches the counter listener and drops both references, so recountWithLocation does
-        // nothing afterwards.
+        // Detaches the counter and earnings listeners and drops their references, so
+        // recountWithLocation does nothing afterwards.
         runCatching { ordersListener?.let { ordersRefForRecount?.removeEventListener(it) } }
         ordersListener = null; ordersRefForRecount = null
+        runCatching { earningsListener?.let { earningsQuery?.removeEventListener(it) } }
+        earningsListener = null; earningsQuery = null
         // The map is destroyed after the listener is removed, so no snapshot can draw on a
-        // destroyed map.
+        // destroyed map; its handle and style are dropped so a recreated view waits for its own.
         runCatching { activeMap?.onDestroy() }
+        activeMapLibre = null; activeStyle = null
     }
 }

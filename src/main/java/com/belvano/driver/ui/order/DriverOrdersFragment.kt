@@ -317,14 +317,16 @@ class DriverOrdersFragment : Fragment() {
                     )
                 }
                 adapter.submitList(items) { refreshListVisibility() }
-                // Update status line with the reason orders are hidden
+                // Update status line with the reason orders are hidden; without a fix no distance
+                // filter ran, so the current line (e.g. the enable-location prompt) stays.
                 tvSubtitle?.text = when {
                     pendingCount == 0 -> "No orders yet — you'll see them here when customers place them"
+                    myLat == null && tooOldCount == 0 -> tvSubtitle?.text
                     tooFarCount + tooOldCount == 0 -> "📍 Showing orders within ${ORDER_RADIUS_KM.toInt()} km · placed in last 5 min"
                     else -> "📍 ${tooFarCount + tooOldCount} hidden (" +
                         (if (tooFarCount > 0) "$tooFarCount too far" + (if (tooOldCount > 0) " · " else "") else "") +
                         (if (tooOldCount > 0) "$tooOldCount too old" else "") +
-                        "). Showing within ${ORDER_RADIUS_KM.toInt()} km."
+                        ")." + (if (myLat != null) " Showing within ${ORDER_RADIUS_KM.toInt()} km." else "")
                 }
 
                 // If the pending-bid banner is visible, refresh its subtitle

@@ -32,6 +32,8 @@ class DriverProfileFragment : Fragment() {
 
     private var profileListener: ValueEventListener? = null
     private var deliveriesListener: ValueEventListener? = null
+    // The account the listeners were attached for; sign-out may clear the current user first.
+    private var listenersUid: String? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_driver_profile, container, false)
@@ -92,6 +94,7 @@ class DriverProfileFragment : Fragment() {
         // Guests never attach the profile or order listeners, so their fields keep the layout
         // defaults.
         if (uid != null && !isGuest) {
+            listenersUid = uid
             // Live profile (driverProfiles/{uid}).
             val profileRef = FirebaseDatabase.getInstance().getReference("driverProfiles").child(uid)
             profileListener = object : ValueEventListener {
@@ -224,7 +227,7 @@ class DriverProfileFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        val uid = FirebaseAuth.getInstance().currentUser?.uid ?: return
+        val uid = listenersUid ?: return
         try {
             profileListener?.let {
                 FirebaseDatabase.getInstance().getReference("driverProfiles").child(uid)

@@ -12,6 +12,7 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
+import com.belvano.driver.util.BidConfig
 import com.belvano.driver.util.NotifHelper
 import com.belvano.driver.util.TankerSize
 import com.belvano.driver.util.asInt
@@ -270,14 +271,14 @@ class DriverNotificationCenter(private val appContext: Context) {
                 val now = System.currentTimeMillis()
                 // A missing timestamp (0) is never treated as stale. With ts 360,000 ms before
                 // now, 360,000 > 300,000 and the order is skipped.
-                if (ts > 0L && now - ts > 300_000L) return
+                if (ts > 0L && now - ts > BidConfig.MAX_ORDER_AGE_MS) return
 
                 // 5 km radius (skipped only when either side lacks data).
                 val oLat = (snapshot.child("latitude").value as? Number)?.toDouble()
                 val oLng = (snapshot.child("longitude").value as? Number)?.toDouble()
                 val mLat = myLat; val mLng = myLng
                 if (oLat != null && oLng != null && mLat != null && mLng != null) {
-                    if (haversineKm(mLat, mLng, oLat, oLng) > 5.0) return
+                    if (haversineKm(mLat, mLng, oLat, oLng) > BidConfig.MAX_ORDER_DISTANCE_KM) return
                 }
 
                 val cap = snapshot.child("capacity").asInt()

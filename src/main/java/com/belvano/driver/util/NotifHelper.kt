@@ -92,7 +92,7 @@ object NotifHelper {
 
     private fun canUseFullScreen(context: Context): Boolean {
         return try {
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 // On API 34+ full-screen intents need the USE_FULL_SCREEN_INTENT grant.
                 val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
                 nm?.canUseFullScreenIntent() == true

@@ -20,7 +20,7 @@ object OrderExpiry {
         if (timestamp <= 0L) return false
         // The check is strictly greater. With timestamp 1_000_000, now 1_300_000 is still alive
         // and 1_300_001 is dead.
-        return now - timestamp > 300_000L
+        return now - timestamp > BidConfig.MAX_ORDER_AGE_MS
     }
 
     /**

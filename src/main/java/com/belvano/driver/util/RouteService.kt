@@ -96,7 +96,7 @@ object RouteService {
             requestMethod = "GET"
         }
         return try {
-            if (conn.responseCode != 200) {
+            if (conn.responseCode != HttpURLConnection.HTTP_OK) {
                 Log.w(TAG, "directions HTTP ${conn.responseCode}")
                 null
             } else {

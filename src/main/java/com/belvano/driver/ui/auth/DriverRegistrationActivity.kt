@@ -13,6 +13,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.belvano.driver.R
 import com.belvano.driver.ui.home.DriverMainActivity
+import com.belvano.driver.util.TankerSize
 import com.belvano.driver.util.asLongOrNull
 
 /**
@@ -63,9 +64,9 @@ class DriverRegistrationActivity : AppCompatActivity() {
                 // Capacity is stored as a number; any value other than 1000, 2000 or 5000 leaves
                 // the radio group as the layout sets it.
                 when (snap.child("capacity").asLongOrNull()?.toInt()) {
-                    2000 -> rgCapacity.check(R.id.rbCap2000)
-                    5000 -> rgCapacity.check(R.id.rbCap5000)
-                    1000 -> rgCapacity.check(R.id.rbCap1000)
+                    TankerSize.HALF -> rgCapacity.check(R.id.rbCap2000)
+                    TankerSize.FULL -> rgCapacity.check(R.id.rbCap5000)
+                    TankerSize.SMALL -> rgCapacity.check(R.id.rbCap1000)
                 }
             }
 
@@ -96,9 +97,9 @@ class DriverRegistrationActivity : AppCompatActivity() {
 
             // With no button checked, capacity falls back to 1000.
             val capacity = when (rgCapacity.checkedRadioButtonId) {
-                R.id.rbCap2000 -> 2000
-                R.id.rbCap5000 -> 5000
-                else           -> 1000
+                R.id.rbCap2000 -> TankerSize.HALF
+                R.id.rbCap5000 -> TankerSize.FULL
+                else           -> TankerSize.SMALL
             }
 
             // The button stays disabled while the write runs, so repeated taps cannot start more

@@ -29,6 +29,7 @@ import com.belvano.driver.R
 import com.belvano.driver.service.DriverLocationService
 import com.belvano.driver.ui.history.EarningItem
 import com.belvano.driver.ui.history.EarningsAdapter
+import com.belvano.driver.util.BidConfig
 import com.belvano.driver.util.DriverProfile
 import com.belvano.driver.util.MapboxHelper
 import com.belvano.driver.util.RouteService
@@ -220,14 +221,14 @@ class DriverHomeFragment : Fragment() {
                         // timestamp is never treated as stale, so such orders always pass this
                         // check. For example, an order placed 6 minutes ago (360,000 ms) is
                         // dropped.
-                        val isStale = ts > 0L && (nowHome - ts) > 5 * 60_000L
+                        val isStale = ts > 0L && (nowHome - ts) > BidConfig.MAX_ORDER_AGE_MS
                         // Only count orders within 5 km of the driver's known location.
                         val homeLat = myLat; val homeLng = myLng
                         // The 5 km filter applies only once a real GPS fix is stored and the order
                         // has non-zero coordinates. Until then every fresh PENDING order counts,
                         // and coordinates of exactly 0.0 are read as "unknown".
                         val farHome = homeLat != null && homeLng != null && oLat != 0.0 && oLng != 0.0 &&
-                            haversineKm(homeLat, homeLng, oLat, oLng) > 5.0
+                            haversineKm(homeLat, homeLng, oLat, oLng) > BidConfig.MAX_ORDER_DISTANCE_KM
                         if (!isStale && !farHome) availableCount++
                     }
                     // Compared against the signed-in uid. Any matching order with an active status
@@ -463,7 +464,7 @@ class DriverHomeFragment : Fragment() {
     private fun showActiveOnMap(lat: Double, lng: Double, tvDist: TextView) {
         // Pins wait for the style (a later orders snapshot calls this again); the distance does not.
         val style = activeStyle
-        style?.let { MapboxHelper.upsertPoint(it, "dest", lat, lng, 0xFFE53935.toInt()) }
+        style?.let { MapboxHelper.upsertPoint(it, "dest", lat, lng, MapboxHelper.COLOR_DEST) }
         activeMapLibre?.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(lat, lng), 14.0))
 
         runCatching {
@@ -478,7 +479,7 @@ class DriverHomeFragment : Fragment() {
                         // Driver (blue) + destination (red) pins.
                         val me = LatLng(loc.latitude, loc.longitude)
                         val dest = LatLng(lat, lng)
-                        style?.let { MapboxHelper.upsertPoint(it, "you", loc.latitude, loc.longitude, 0xFF0A84FF.toInt()) }
+                        style?.let { MapboxHelper.upsertPoint(it, "you", loc.latitude, loc.longitude, MapboxHelper.COLOR_DRIVER) }
 
                         // Origin and time are recorded before the fetch, so a failed or null route
                         // still counts as the last refresh.

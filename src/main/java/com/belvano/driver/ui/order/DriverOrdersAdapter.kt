@@ -251,7 +251,7 @@ class DriverOrdersAdapter : ListAdapter<OrderItem, DriverOrdersAdapter.VH>(DIFF)
         ) {
             val now = System.currentTimeMillis()
             // Bids expire after three minutes.
-            val expiresAt = now + 180_000L
+            val expiresAt = now + BidConfig.BID_TTL_MS
             // "id" and "driverId" both hold the uid, matching the bid's key under the order.
             val bidMap = mapOf(
                 "id" to uid,

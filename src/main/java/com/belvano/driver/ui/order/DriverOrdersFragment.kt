@@ -72,9 +72,9 @@ class DriverOrdersFragment : Fragment() {
     private var myLat: Double? = null
     private var myLng: Double? = null
     // Hard cap — silently drop any order more than 5 km from the driver.
-    private val ORDER_RADIUS_KM = 5.0
+    private val ORDER_RADIUS_KM = BidConfig.MAX_ORDER_DISTANCE_KM
     // Orders older than this (5 min) are hidden and expired.
-    private val ORDER_MAX_AGE_MS = 300_000L
+    private val ORDER_MAX_AGE_MS = BidConfig.MAX_ORDER_AGE_MS
     // FusedLocationProviderClient — Google Play Services location API.
     private var fusedClient: FusedLocationProviderClient? = null
     private var locationCallback: LocationCallback? = null

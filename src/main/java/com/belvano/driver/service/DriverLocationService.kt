@@ -148,7 +148,7 @@ class DriverLocationService : Service() {
             "timestamp" to System.currentTimeMillis(),
         )
         // push() gives each notification its own key under notifications/<customerId>.
-        com.google.firebase.database.FirebaseDatabase.getInstance().reference
+        FirebaseDatabase.getInstance().reference
             .child("notifications").child(cust).push().setValue(payload)
     }
 

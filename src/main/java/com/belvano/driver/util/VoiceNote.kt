@@ -32,7 +32,7 @@ object VoiceNote {
     private var outputFile: File? = null
     private var startedAtMs: Long = 0L
 
-        val isRecording: Boolean get() = recorder != null
+    val isRecording: Boolean get() = recorder != null
 
     /** Start capturing a new clip. Returns false if recorder failed to init. */
     fun startRecording(context: Context): Boolean {
@@ -193,7 +193,7 @@ object VoiceNote {
             val tmp = File(context.cacheDir, "play_$messageId.3gp")
             tmp.writeBytes(bytes)
             // Stored before prepare, so a failure below is released by stopPlayback.
-            val mp = MediaPlayer().also { player = it }.apply {
+            MediaPlayer().also { player = it }.apply {
                 setDataSource(tmp.absolutePath)
                 setOnCompletionListener {
                     stopPlayback()
@@ -210,7 +210,6 @@ object VoiceNote {
                 prepare()
                 start()
             }
-            player = mp
             playingId = messageId
         } catch (e: Throwable) {
             Log.e(TAG, "playback failed", e)

@@ -204,7 +204,6 @@ class DriverAuthActivity : Hilt_DriverAuthActivity() {
         // Anonymous guests have no driver profile to check and always go straight to Main.
         if (user.isAnonymous) { goToMain(); return }
         
-        FirebaseAuth.getInstance()
         val ref = FirebaseDatabase.getInstance().getReference("driverProfiles")
             .child(user.uid).child("profileComplete")
             

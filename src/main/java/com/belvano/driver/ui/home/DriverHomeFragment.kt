@@ -70,7 +70,7 @@ class DriverHomeFragment : Fragment() {
      * fetch again.
      */
     private var lastRouteAt: Long = 0L
-    private var lastRouteOrigin: org.maplibre.android.geometry.LatLng? = null
+    private var lastRouteOrigin: LatLng? = null
     // Driver's latest known GPS (also published to driverLocations).
     private var myLat: Double? = null
     /**
@@ -276,7 +276,7 @@ class DriverHomeFragment : Fragment() {
                     // Navigate button — open an external maps app via a geo: intent.
                     root.findViewById<View>(R.id.btnActiveNavigate).setOnClickListener {
                         val geo = android.net.Uri.parse("geo:$activeLat,$activeLng?q=$activeLat,$activeLng")
-                        startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, geo))
+                        startActivity(Intent(Intent.ACTION_VIEW, geo))
                     }
 
                     val btn = root.findViewById<MaterialButton>(R.id.btnActiveDelivered)
@@ -590,7 +590,7 @@ class DriverHomeFragment : Fragment() {
     override fun onPause() { super.onPause(); runCatching { activeMap?.onPause() } }
     override fun onStop() { super.onStop(); runCatching { activeMap?.onStop() } }
     override fun onLowMemory() { super.onLowMemory(); runCatching { activeMap?.onLowMemory() } }
-    override fun onSaveInstanceState(outState: android.os.Bundle) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState); runCatching { activeMap?.onSaveInstanceState(outState) }
     }
     override fun onDestroyView() {

@@ -262,7 +262,7 @@ class DriverOrdersAdapter : ListAdapter<OrderItem, DriverOrdersAdapter.VH>(DIFF)
                 // Rating + trips from the shared profile travel with the bid.
                 "rating" to rating,
                 "trips" to trips,
-                "vehicle" to TankerSize.label(item.capacity).toString(),
+                "vehicle" to TankerSize.label(item.capacity),
                 "etaMinutes" to etaMinutes,
                 "distanceKm" to distanceKm,
                 "timestamp" to now,

@@ -198,7 +198,7 @@ class DriverHomeFragment : Fragment() {
                 // Snapshots can arrive after the view is gone, and requireContext and the views
                 // would then fail.
                 if (!isAdded) return
-                val nowHome = System.currentTimeMillis()
+                val now = System.currentTimeMillis()
                 var availableCount = 0
                 var activeId: String? = null
                 var activeAddr = ""
@@ -221,15 +221,15 @@ class DriverHomeFragment : Fragment() {
                         // timestamp is never treated as stale, so such orders always pass this
                         // check. For example, an order placed 6 minutes ago (360,000 ms) is
                         // dropped.
-                        val isStale = ts > 0L && (nowHome - ts) > BidConfig.MAX_ORDER_AGE_MS
+                        val isStale = ts > 0L && (now - ts) > BidConfig.MAX_ORDER_AGE_MS
                         // Only count orders within 5 km of the driver's known location.
-                        val homeLat = myLat; val homeLng = myLng
+                        val driverLat = myLat; val driverLng = myLng
                         // The 5 km filter applies only once a real GPS fix is stored and the order
                         // has non-zero coordinates. Until then every fresh PENDING order counts,
                         // and coordinates of exactly 0.0 are read as "unknown".
-                        val farHome = homeLat != null && homeLng != null && oLat != 0.0 && oLng != 0.0 &&
-                            haversineKm(homeLat, homeLng, oLat, oLng) > BidConfig.MAX_ORDER_DISTANCE_KM
-                        if (!isStale && !farHome) availableCount++
+                        val tooFar = driverLat != null && driverLng != null && oLat != 0.0 && oLng != 0.0 &&
+                            haversineKm(driverLat, driverLng, oLat, oLng) > BidConfig.MAX_ORDER_DISTANCE_KM
+                        if (!isStale && !tooFar) availableCount++
                     }
                     // Compared against the signed-in uid. Any matching order with an active status
                     // becomes the card's order.

@@ -264,7 +264,7 @@ class DriverProfileFragment : Fragment() {
     private fun maskCnic(cnic: String): String {
         if (cnic.length != 13) return cnic
         // Show only the last 3 digits of the middle block and the final digit: •••••-••••XXX-X
-        val last4 = cnic.substring(9, 12)
-        return "•••••-••••$last4-${cnic.last()}"
+        val middleLast3 = cnic.substring(9, 12)
+        return "•••••-••••$middleLast3-${cnic.last()}"
     }
 }

@@ -1,5 +1,3 @@
-@file:JvmName("FirebaseNumKt")
-
 package com.belvano.driver.util
 
 import com.google.firebase.database.DataSnapshot

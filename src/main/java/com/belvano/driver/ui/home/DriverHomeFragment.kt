@@ -46,7 +46,7 @@ import org.maplibre.android.maps.MapView
 import org.maplibre.android.maps.Style
 
 /**
- * Real Home feed for a driver:
+ * Home feed for a driver:
  *  - Greeting, on/off toggle (driverAvailability), available vs today earnings from Firebase.
  *  - Available-orders counter (stale + 5km rules).
  *  - Quick actions that hop to the Orders / Earnings tabs.

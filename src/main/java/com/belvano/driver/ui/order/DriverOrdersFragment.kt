@@ -71,10 +71,6 @@ class DriverOrdersFragment : Fragment() {
     // Driver's own live lat/lng — stored separately to filter by distance
     private var myLat: Double? = null
     private var myLng: Double? = null
-    // Hard cap — silently drop any order more than 5 km from the driver.
-    private val ORDER_RADIUS_KM = BidConfig.MAX_ORDER_DISTANCE_KM
-    // Orders older than this (5 min) are hidden and expired.
-    private val ORDER_MAX_AGE_MS = BidConfig.MAX_ORDER_AGE_MS
     // FusedLocationProviderClient — Google Play Services location API.
     private var fusedClient: FusedLocationProviderClient? = null
     private var locationCallback: LocationCallback? = null
@@ -158,7 +154,7 @@ class DriverOrdersFragment : Fragment() {
         adapter.setDriverLocation(lat, lng)
         // Re-run the order list listener if already running, so distance re-filters
         listener?.let { dbRef?.addListenerForSingleValueEvent(it) }
-        tvSubtitle?.text = "📍 Live location on — showing orders within ${ORDER_RADIUS_KM.toInt()} km"
+        tvSubtitle?.text = "📍 Live location on — showing orders within ${BidConfig.MAX_ORDER_DISTANCE_KM.toInt()} km"
         FirebaseDatabase.getInstance()
             .getReference("driverLocations").child(uid)
             .setValue(mapOf(
@@ -249,11 +245,11 @@ class DriverOrdersFragment : Fragment() {
                     val address    = map["address"]    as? String ?: ""
                     val timestamp  = (map["timestamp"] as? Number)?.toLong()   ?: 0L
 
-                    // ── Hide if older than ORDER_MAX_AGE_MS (5 min) ──
+                    // ── Hide if older than BidConfig.MAX_ORDER_AGE_MS (5 min) ──
                     val ageMs = now - timestamp
                     // Orders with no timestamp (0) never age out. With the 300_000 ms cutoff, an
                     // order placed 301 s ago is hidden and expired.
-                    if (timestamp > 0 && ageMs > ORDER_MAX_AGE_MS) {
+                    if (timestamp > 0 && ageMs > BidConfig.MAX_ORDER_AGE_MS) {
                         tooOldCount++
                         android.util.Log.d("DriverOrders",
                             "hide $orderId — age ${ageMs / 1000}s > cutoff")
@@ -271,10 +267,10 @@ class DriverOrdersFragment : Fragment() {
                     // distance.
                     if (dLat != null && dLng != null && oLat != 0.0 && oLng != 0.0) {
                         val distKm = haversineKm(dLat, dLng, oLat, oLng)
-                        if (distKm > ORDER_RADIUS_KM) {
+                        if (distKm > BidConfig.MAX_ORDER_DISTANCE_KM) {
                             tooFarCount++
                             android.util.Log.d("DriverOrders",
-                                "hide $orderId — ${"%.1f".format(distKm)} km > $ORDER_RADIUS_KM km")
+                                "hide $orderId — ${"%.1f".format(distKm)} km > ${BidConfig.MAX_ORDER_DISTANCE_KM} km")
                             return@forEach
                         }
                     }
@@ -322,11 +318,11 @@ class DriverOrdersFragment : Fragment() {
                 tvSubtitle?.text = when {
                     pendingCount == 0 -> "No orders yet — you'll see them here when customers place them"
                     myLat == null && tooOldCount == 0 -> tvSubtitle?.text
-                    tooFarCount + tooOldCount == 0 -> "📍 Showing orders within ${ORDER_RADIUS_KM.toInt()} km · placed in last 5 min"
+                    tooFarCount + tooOldCount == 0 -> "📍 Showing orders within ${BidConfig.MAX_ORDER_DISTANCE_KM.toInt()} km · placed in last 5 min"
                     else -> "📍 ${tooFarCount + tooOldCount} hidden (" +
                         (if (tooFarCount > 0) "$tooFarCount too far" + (if (tooOldCount > 0) " · " else "") else "") +
                         (if (tooOldCount > 0) "$tooOldCount too old" else "") +
-                        ")." + (if (myLat != null) " Showing within ${ORDER_RADIUS_KM.toInt()} km." else "")
+                        ")." + (if (myLat != null) " Showing within ${BidConfig.MAX_ORDER_DISTANCE_KM.toInt()} km." else "")
                 }
 
                 // If the pending-bid banner is visible, refresh its subtitle
